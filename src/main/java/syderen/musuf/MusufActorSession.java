@@ -62,6 +62,12 @@ public class MusufActorSession implements Runnable {
             }
             System.out.println("Received: " + event.eventClass);
         }
+        try {
+            in.close();
+            out.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         System.out.println("leaving ActorSessionThread " + actorSessionId);
     }
 

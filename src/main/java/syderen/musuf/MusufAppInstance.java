@@ -19,10 +19,12 @@ public class MusufAppInstance {
 
     public boolean add(MusufActorSession as) {
         boolean success = true;
-        for (Map.Entry<Short, MusufActorSession> entry : actorList.entrySet()) {
-            if (entry.getValue().actorSessionId == as.actorSessionId) {
-                success = false;
-                break;
+        synchronized (actorList) {
+            for (Map.Entry<Short, MusufActorSession> entry : actorList.entrySet()) {
+                if (entry.getValue().actorSessionId == as.actorSessionId) {
+                    success = false;
+                    break;
+                }
             }
         }
         if (success) {

@@ -66,6 +66,8 @@ public class VotePanelApp implements MusufAppInstance.Listener {
     }
 
     private void updateUI() {
+        final VoterListViewAdapter voterListViewAdapter = this.voterListViewAdapter;
+        final VoteOverviewFragment voteOverviewFragment = this.voteOverviewFragment;
         if (voterListViewAdapter != null) {
             voterListViewAdapter.getActivity().runOnUiThread(new Runnable() {
                 public void run() {
@@ -86,9 +88,14 @@ public class VotePanelApp implements MusufAppInstance.Listener {
 
     public void onData(short asid, Object data) {
         byte[] d = (byte[]) data;
+        if (d.length == 0)
+            return;
         if (d[0] == CMD_VOTE) {
-            getVoter(asid).vote = ((byte[]) data)[1];
-            updateUI();
+            Voter v = getVoter(asid);
+            if (v != null && d.length > 1) {
+                v.vote = d[1];
+                updateUI();
+            }
         } else if (d[0] == CMD_STOP_VOTE) {
 
         } else if (d[0] == CMD_RESET) {
@@ -103,11 +110,15 @@ public class VotePanelApp implements MusufAppInstance.Listener {
 
 
     public int getNumberOfVoters() {
-        return voters.size();
+        synchronized (voters) {
+            return voters.size();
+        }
     }
 
     public Voter getVoterbyIndex(int index) {
-        return voters.get(index);
+        synchronized (voters) {
+            return voters.get(index);
+        }
     }
 
     public int getNumberOfVotes(byte vote) {

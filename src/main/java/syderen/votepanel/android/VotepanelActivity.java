@@ -38,6 +38,15 @@ public class VotepanelActivity extends AppCompatActivity implements ServerContro
     }
 
     @Override
+    protected void onDestroy() {
+        // The server outlives this activity: let it keep neither this activity's list nor its overview.
+        VotePanelApp votePanelApp = ((EnvironmentApplication) getApplication()).votePanelAppOnServer;
+        votePanelApp.setVoterListViewAdapter(null);
+        votePanelApp.setVoteOverviewFragment(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onFragmentInteraction(Uri uri) {
     }
 

@@ -77,11 +77,15 @@ public class VotepanelActivityTest {
         BluetoothServerSocket serverSocket = await(acceptor);
         DataOutputStream alice = connect(serverSocket, "00:11:22:33:44:01", "Alice");
         DataOutputStream bob = connect(serverSocket, "00:11:22:33:44:02", "Bob");
+        // Data before joining, and an empty message, are dropped and the session goes on.
+        send(alice, IMusuf.DATA, 0, 0, 0, 0);
+        send(alice, IMusuf.DATA, 0, 0, 0, 2, VotePanelApp.CMD_VOTE, VotePanelApp.VOTE_NO);
         send(alice, IMusuf.JOIN, 0, 0, 0, 0);
         send(bob, IMusuf.JOIN, 0, 0, 0, 0);
         assertShown(list, overview, activity.getString(R.string.overview, 2, 0, 0, 0, 2), "Alice: not voted", "Bob: not voted");
 
         send(alice, IMusuf.JOIN, 0, 0, 0, 0);
+        send(alice, IMusuf.DATA, 0, 0, 0, 1, VotePanelApp.CMD_VOTE);
         send(alice, IMusuf.DATA, 0, 0, 0, 2, VotePanelApp.CMD_VOTE, VotePanelApp.VOTE_YES);
         send(bob, IMusuf.DATA, 0, 0, 0, 2, VotePanelApp.CMD_VOTE, VotePanelApp.VOTE_NO);
         assertShown(list, overview, activity.getString(R.string.overview, 2, 1, 1, 0, 0), "Alice: yes", "Bob: no");
