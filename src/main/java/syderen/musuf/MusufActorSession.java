@@ -33,21 +33,20 @@ public class MusufActorSession implements Runnable {
         while (active) {
             MusufEvent event = new MusufEvent();
             try {
-                event.eventClass = (byte) in.readByte();
+                event.eventClass = in.readByte();
                 event.asid = actorSessionId;
-                if (event.eventClass == 1) {
+                if (event.eventClass == IMusuf.JOIN) {
                     for (int i = 0; i < 4; i++) {
                         int x = in.read();
                         Log.d("UU", "read " + x);
                     }
                     server.onJoin(event.asid, 0);
-                } else if (event.eventClass == 2) {
+                } else if (event.eventClass == IMusuf.QUIT) {
                     server.onQuit(actorSessionId, 0);
-                } else if (event.eventClass == 3) {
+                } else if (event.eventClass == IMusuf.DATA) {
                     int len = in.readInt();
                     byte[] arr = readBlock(in, len);
-                    int recieved = arr.length;
-                    Log.d(tag, "Received " + recieved + " data bytes.");
+                    Log.d(tag, "Received " + arr.length + " data bytes.");
                     server.onData(actorSessionId, arr);
                 }
             } catch (EOFException e) {
