@@ -102,7 +102,7 @@ public class MusufClient implements IMusufClient {
                     byte eventClass = in.readByte();
                     if (eventClass == DATA) {
                         int len = in.readInt();
-                        byte[] data = readBlock(in, len);
+                        readBlock(in, len);
                     }
                 }
             } catch (IOException e) {
