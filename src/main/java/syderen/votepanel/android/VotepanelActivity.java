@@ -28,7 +28,7 @@ public class VotepanelActivity extends AppCompatActivity implements ServerContro
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_votepanel);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Must follow setContentView, which inflates the layout holding this fragment; each
