@@ -14,10 +14,12 @@ public class VoterListViewAdapter extends BaseAdapter {
 
     private Activity activity;
     private VotePanelApp app;
+    private String[] votes;
 
     public VoterListViewAdapter(Activity activity, VotePanelApp app) {
         this.activity = activity;
         this.app = app;
+        votes = activity.getResources().getStringArray(R.array.votes);
     }
 
     public Activity getActivity() {
@@ -41,7 +43,7 @@ public class VoterListViewAdapter extends BaseAdapter {
                 : activity.getLayoutInflater().inflate(android.R.layout.simple_list_item_2, parent, false);
         Voter voter = getItem(position);
         ((TextView) row.findViewById(android.R.id.text1)).setText(voter.getName());
-        ((TextView) row.findViewById(android.R.id.text2)).setText(activity.getResources().getStringArray(R.array.votes)[voter.vote]);
+        ((TextView) row.findViewById(android.R.id.text2)).setText(votes[voter.vote]);
         return row;
     }
 }
